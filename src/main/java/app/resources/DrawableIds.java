@@ -1,0 +1,188 @@
+package app.resources;
+
+/**
+ * Maps drawable names to fixed int ids. Within this class the ids rise by exactly one from entry
+ * to entry, wherever no entry is left out. For example, abc_ab_share_pack_mtrl_alpha is 2131230727
+ * and the next entry, abc_action_bar_item_background_material, is 2131230728. Each name must keep
+ * a distinct value, because two names sharing one id could not be told apart by any caller
+ * comparing or looking up ids.
+ */
+public final class DrawableIds {
+    /**
+     * Declared blank final here and set in the static block below. Java requires every blank final
+     * static to be assigned exactly once during class init, so removing its assignment there stops
+     * the class from compiling.
+     */
+    public static final int abc_ab_share_pack_mtrl_alpha;
+    /**
+     * Entries given a value here are compile-time constants, so callers in other classes embed the
+     * number itself. Changing such a value only reaches callers that are rebuilt too.
+     */
+    public static final int abc_action_bar_item_background_material = 2131230728;
+    public static final int abc_btn_borderless_material;
+    public static final int abc_btn_check_material;
+    /**
+     * The suffixes 000 and 015 are part of the name only. Their ids, 2131230731 and 2131230732,
+     * follow one another like any other pair of neighbours.
+     */
+    public static final int abc_btn_check_to_on_mtrl_000 = 2131230731;
+    public static final int abc_btn_check_to_on_mtrl_015 = 2131230732;
+    public static final int abc_btn_colored_material;
+    public static final int abc_btn_default_mtrl_shape;
+    public static final int abc_btn_radio_material;
+    public static final int abc_btn_radio_to_on_mtrl_000 = 2131230736;
+    public static final int abc_btn_radio_to_on_mtrl_015 = 2131230737;
+    public static final int abc_btn_switch_to_on_mtrl_00001 = 2131230738;
+    public static final int abc_btn_switch_to_on_mtrl_00012 = 2131230739;
+    public static final int abc_cab_background_internal_bg;
+    public static final int abc_cab_background_top_material;
+    public static final int abc_cab_background_top_mtrl_alpha;
+    public static final int abc_control_background_material = 2131230743;
+    public static final int abc_dialog_material_background;
+    public static final int abc_edit_text_material;
+    public static final int abc_ic_ab_back_material;
+    public static final int abc_ic_arrow_drop_right_black_24dp = 2131230747;
+    public static final int abc_ic_clear_material = 2131230748;
+    public static final int abc_ic_commit_search_api_mtrl_alpha;
+    public static final int abc_ic_go_search_api_material = 2131230750;
+    public static final int abc_ic_menu_copy_mtrl_am_alpha;
+    public static final int abc_ic_menu_cut_mtrl_alpha;
+    public static final int abc_ic_menu_overflow_material = 2131230753;
+    public static final int abc_ic_menu_paste_mtrl_am_alpha;
+    public static final int abc_ic_menu_selectall_mtrl_alpha;
+    public static final int abc_ic_menu_share_mtrl_alpha;
+    public static final int abc_ic_search_api_material = 2131230757;
+    public static final int abc_ic_star_black_16dp = 2131230758;
+    public static final int abc_ic_star_black_36dp = 2131230759;
+    public static final int abc_ic_star_black_48dp = 2131230760;
+    public static final int abc_ic_star_half_black_16dp = 2131230761;
+    public static final int abc_ic_star_half_black_36dp = 2131230762;
+    public static final int abc_ic_star_half_black_48dp = 2131230763;
+    public static final int abc_ic_voice_search_api_material = 2131230764;
+    public static final int abc_item_background_holo_dark = 2131230765;
+    public static final int abc_item_background_holo_light = 2131230766;
+    public static final int abc_list_divider_material = 2131230767;
+    public static final int abc_list_divider_mtrl_alpha;
+    public static final int abc_list_focused_holo = 2131230769;
+    public static final int abc_list_longpressed_holo = 2131230770;
+    public static final int abc_list_pressed_holo_dark = 2131230771;
+    public static final int abc_list_pressed_holo_light = 2131230772;
+    public static final int abc_list_selector_background_transition_holo_dark = 2131230773;
+    public static final int abc_list_selector_background_transition_holo_light = 2131230774;
+    public static final int abc_list_selector_disabled_holo_dark = 2131230775;
+    public static final int abc_list_selector_disabled_holo_light = 2131230776;
+    public static final int abc_list_selector_holo_dark = 2131230777;
+    public static final int abc_list_selector_holo_light = 2131230778;
+    public static final int abc_menu_hardkey_panel_mtrl_mult;
+    public static final int abc_popup_background_mtrl_mult;
+    public static final int abc_ratingbar_indicator_material;
+    public static final int abc_ratingbar_material;
+    public static final int abc_ratingbar_small_material;
+    public static final int abc_scrubber_control_off_mtrl_alpha = 2131230784;
+    public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131230785;
+    public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131230786;
+    public static final int abc_scrubber_primary_mtrl_alpha = 2131230787;
+    public static final int abc_scrubber_track_mtrl_alpha = 2131230788;
+    public static final int abc_seekbar_thumb_material;
+    public static final int abc_seekbar_tick_mark_material;
+    public static final int abc_seekbar_track_material;
+    public static final int abc_spinner_mtrl_am_alpha;
+    public static final int abc_spinner_textfield_background_material;
+    public static final int abc_switch_thumb_material;
+    public static final int abc_switch_track_mtrl_alpha;
+    public static final int abc_tab_indicator_material;
+    public static final int abc_tab_indicator_mtrl_alpha = 2131230797;
+    public static final int abc_text_cursor_material;
+    public static final int abc_text_select_handle_left_mtrl_dark;
+    public static final int abc_text_select_handle_left_mtrl_light;
+    public static final int abc_text_select_handle_middle_mtrl_dark;
+    public static final int abc_text_select_handle_middle_mtrl_light;
+    public static final int abc_text_select_handle_right_mtrl_dark;
+    public static final int abc_text_select_handle_right_mtrl_light;
+    public static final int abc_textfield_activated_mtrl_alpha;
+    public static final int abc_textfield_default_mtrl_alpha;
+    public static final int abc_textfield_search_activated_mtrl_alpha;
+    public static final int abc_textfield_search_default_mtrl_alpha;
+    public static final int abc_textfield_search_material;
+    /**
+     * This is the last abc_ entry and ends at 2131230810 in the static block. The next entry jumps
+     * to 2131230866, so the 55 ids from 2131230811 to 2131230865 are not named in this class. A
+     * new name should not take one of them without checking that it is free.
+     */
+    public static final int abc_vector_test;
+    /**
+     * The notification entries run without a gap from 2131230866 to 2131230877, twelve ids for
+     * twelve names.
+     */
+    public static final int notification_action_background = 2131230866;
+    public static final int notification_bg = 2131230867;
+    public static final int notification_bg_low = 2131230868;
+    public static final int notification_bg_low_normal = 2131230869;
+    public static final int notification_bg_low_pressed = 2131230870;
+    public static final int notification_bg_normal = 2131230871;
+    public static final int notification_bg_normal_pressed = 2131230872;
+    public static final int notification_icon_background = 2131230873;
+    public static final int notification_template_icon_bg = 2131230874;
+    public static final int notification_template_icon_low_bg = 2131230875;
+    public static final int notification_tile_bg = 2131230876;
+    public static final int notify_panel_notification_icon_bg = 2131230877;
+    /**
+     * Another gap lies before this entry: 2131230878 to 2131230885 have no name here. The two
+     * tooltip frames then take 2131230886 and 2131230887.
+     */
+    public static final int tooltip_frame_dark = 2131230886;
+    public static final int tooltip_frame_light = 2131230887;
+
+    // Assigned at class init so these ids are read at runtime, not inlined
+    static {
+        // These assignments are spread through the number range, not grouped at its ends. Each
+        // value must still fill the slot between its neighbours in the field list above. For
+        // example, 2131230729 sits between 2131230728 and 2131230730, so the one-step order holds
+        // across both kinds of field.
+        abc_ab_share_pack_mtrl_alpha = 2131230727;
+        abc_btn_borderless_material = 2131230729;
+        abc_btn_check_material = 2131230730;
+        abc_btn_colored_material = 2131230733;
+        abc_btn_default_mtrl_shape = 2131230734;
+        abc_btn_radio_material = 2131230735;
+        abc_cab_background_internal_bg = 2131230740;
+        abc_cab_background_top_material = 2131230741;
+        abc_cab_background_top_mtrl_alpha = 2131230742;
+        abc_dialog_material_background = 2131230744;
+        abc_edit_text_material = 2131230745;
+        abc_ic_ab_back_material = 2131230746;
+        abc_ic_commit_search_api_mtrl_alpha = 2131230749;
+        abc_ic_menu_copy_mtrl_am_alpha = 2131230751;
+        abc_ic_menu_cut_mtrl_alpha = 2131230752;
+        abc_ic_menu_paste_mtrl_am_alpha = 2131230754;
+        abc_ic_menu_selectall_mtrl_alpha = 2131230755;
+        abc_ic_menu_share_mtrl_alpha = 2131230756;
+        abc_list_divider_mtrl_alpha = 2131230768;
+        abc_menu_hardkey_panel_mtrl_mult = 2131230779;
+        abc_popup_background_mtrl_mult = 2131230780;
+        abc_ratingbar_indicator_material = 2131230781;
+        abc_ratingbar_material = 2131230782;
+        abc_ratingbar_small_material = 2131230783;
+        abc_seekbar_thumb_material = 2131230789;
+        abc_seekbar_tick_mark_material = 2131230790;
+        abc_seekbar_track_material = 2131230791;
+        abc_spinner_mtrl_am_alpha = 2131230792;
+        abc_spinner_textfield_background_material = 2131230793;
+        abc_switch_thumb_material = 2131230794;
+        abc_switch_track_mtrl_alpha = 2131230795;
+        abc_tab_indicator_material = 2131230796;
+        abc_text_cursor_material = 2131230798;
+        abc_text_select_handle_left_mtrl_dark = 2131230799;
+        abc_text_select_handle_left_mtrl_light = 2131230800;
+        abc_text_select_handle_middle_mtrl_dark = 2131230801;
+        abc_text_select_handle_middle_mtrl_light = 2131230802;
+        abc_text_select_handle_right_mtrl_dark = 2131230803;
+        abc_text_select_handle_right_mtrl_light = 2131230804;
+        abc_textfield_activated_mtrl_alpha = 2131230805;
+        abc_textfield_default_mtrl_alpha = 2131230806;
+        abc_textfield_search_activated_mtrl_alpha = 2131230807;
+        abc_textfield_search_default_mtrl_alpha = 2131230808;
+        abc_textfield_search_material = 2131230809;
+        abc_vector_test = 2131230810;
+    }
+}
