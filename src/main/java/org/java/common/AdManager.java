@@ -50,7 +50,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.unity3d.ads.UnityAds;
 
 import app.common.ads.AdLoadListener;
-import app.common.model.AdItem;
+import effects.lib.model.AdItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,11 +199,11 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
-            d.d.a.m.a(ctx)
-                    .a(new File(localImagePaths.get(interstitialIndex)))
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(ctx)
+                    .load(new File(localImagePaths.get(interstitialIndex)))
+                    .into(imageView);
             // Tapping the image restarts the ad timer and closes the hosting activity.
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,12 +223,12 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
-            d.d.a.m.b(ctx)
-                    .a(urlPrefix + frameUrls.get(frameIndex))
-                    .f()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(ctx)
+                    .load(urlPrefix + frameUrls.get(frameIndex))
+                    .asBitmap()
+                    .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -291,7 +291,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             try {
                 if (adTimer != null) {
@@ -325,7 +325,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             admobInterstitial = new com.google.android.gms.ads.InterstitialAd(ctx);
             admobInterstitial.setAdUnitId(interstitialAdUnitId);
@@ -355,7 +355,7 @@ public class AdManager {
         boolean res = false;
         try {
 
-            if (EffectApplication.c()) return res;
+            if (EffectApplication.isAdFree()) return res;
 
             try {
                 if (admobInterstitial != null && admobInterstitial.isLoaded()) {
@@ -411,7 +411,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             try {
                 if (!showLocalAdActivity(ctx)) {
@@ -428,7 +428,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             // a Unity video is only tried on some calls, StartApp covers the rest
             if (new Random().nextInt(3) <= 1) {
@@ -456,7 +456,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             Random rand;
 
@@ -489,7 +489,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             if (!showFbInterstitial(ctx)) {
                 showAdMobOrFallback(ctx);
@@ -503,7 +503,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             // Values 0 and 1 of nextInt(3) try AdMob on about two thirds of calls. Every other
             // outcome, and a failed AdMob show, ends in the local or video path.
@@ -526,7 +526,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             AdLoader.Builder builder = new AdLoader.Builder(ctx, nativeAdUnitId);
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -553,7 +553,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             // About one call in three (value 2) skips AdMob native entirely. Of those, two thirds
             // try the Facebook native and one third show the image fallback.
@@ -683,7 +683,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             fbNativeAd = new NativeAd(ctx, fbNativeId);
 
@@ -725,7 +725,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             // With no loaded Facebook ad, the image fallback fills the slot instead.
             if (fbNativeAd == null || !fbNativeAd.isAdLoaded()) {
@@ -791,7 +791,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             layout.removeAllViews();
 
@@ -811,12 +811,12 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
-            d.d.a.m.b(ctx)
-                    .a(urlPrefix + bannerUrls.get(bannerIndex))
-                    .f()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(ctx)
+                    .load(urlPrefix + bannerUrls.get(bannerIndex))
+                    .asBitmap()
+                    .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -840,7 +840,7 @@ public class AdManager {
 
     public void loadBannerAd(final Context ctx, FrameLayout layout, Handler handler) {
 
-        if (EffectApplication.c()) return;
+        if (EffectApplication.isAdFree()) return;
 
         AdView adView = new AdView(ctx);
         adView.setAdUnitId(bannerAdUnitId);
@@ -857,7 +857,7 @@ public class AdManager {
 
         try {
 
-            if (EffectApplication.c()) return;
+            if (EffectApplication.isAdFree()) return;
 
             fbInterstitialAd = new InterstitialAd(ctx, fbInterstitialId);
             fbInterstitialAd.loadAd();
@@ -870,7 +870,7 @@ public class AdManager {
         boolean res = false;
         try {
 
-            if (EffectApplication.c()) return false;
+            if (EffectApplication.isAdFree()) return false;
 
             try {
                 // Returns true only when an already loaded ad was shown. Otherwise this method

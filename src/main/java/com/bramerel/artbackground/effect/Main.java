@@ -97,7 +97,7 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
 
     @Override
     public void onDrawerItemSelected(int position) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         if (position == 0) openCreatedEffects();
         else if (position == 1) rateApp();
@@ -110,11 +110,11 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
     }
 
     public void showEffectList(String title){
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
 
         // A textSize of 0 replaces the title just set with the app name.
         if (appHelper.textSize == 0)
-            getSupportActionBar().a(getResources().getString(R.string.app_name));
+            getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
         displayPaths = new ArrayList<>();
 
@@ -151,8 +151,8 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
 
     @Override
     public void onBackPressed(){
-        if (drawerLayout.f(GravityCompat.START))
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawers();
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
             builder.setCancelable(true)
@@ -183,7 +183,7 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Advanced on every creation of this screen, as the other screens do, so loadFrameImage in
         // onResume shows the next frame.
         appHelper.advanceFrameIndex();

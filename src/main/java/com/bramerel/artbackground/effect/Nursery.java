@@ -66,8 +66,8 @@ public class Nursery extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Created Effect");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Created Effect");
 
         adBar = (FrameLayout) findViewById(R.id.adbar);
         tabLayout = (TabLayout) findViewById(R.id.htab_tabs);
@@ -109,7 +109,7 @@ public class Nursery extends AppCompatActivity {
      * Pager over two parallel lists. Index i in fragments and titles must describe the same page,
      * so entries are only ever added in pairs.
      */
-    class NurseryPagerAdapter extends androidx.fragment.app.v {
+    class NurseryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -119,12 +119,12 @@ public class Nursery extends AppCompatActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -134,7 +134,7 @@ public class Nursery extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

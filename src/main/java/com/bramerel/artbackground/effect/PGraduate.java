@@ -48,8 +48,8 @@ public class PGraduate extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Created Effect");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Created Effect");
 
         adBar = (FrameLayout) findViewById(R.id.adbar);
         viewPager = (ViewPager) findViewById(R.id.htab_viewpager);

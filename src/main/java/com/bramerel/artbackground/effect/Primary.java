@@ -80,22 +80,22 @@ public class Primary extends AppCompatActivity {
             appHelper.enabled = false;
 
             if (selectedPath.endsWith("gif")) {
-                d.d.a.l<String> gifBuilder = d.d.a.m.a(Primary.this)
-                        .a(selectedPath)
-                        .g();
+                com.bumptech.glide.GifTypeRequest<String> gifBuilder = com.bumptech.glide.Glide.with(Primary.this)
+                        .load(selectedPath)
+                        .asGif();
 
-                gifBuilder.a_10(d.d.a.d.b.b_2.SOURCE);
-                gifBuilder.a_8(new GifLoadListener(Primary.this));
-                gifBuilder.a(mainImage);
+                gifBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                gifBuilder.listener(new GifLoadListener(Primary.this));
+                gifBuilder.into(mainImage);
 
             } else {
-                d.d.a.b_2 imageBuilder = d.d.a.m.a(Primary.this)
-                        .a(selectedPath)
-                        .f();
+                com.bumptech.glide.BitmapTypeRequest<String> imageBuilder = com.bumptech.glide.Glide.with(Primary.this)
+                        .load(selectedPath)
+                        .asBitmap();
 
-                imageBuilder.a_10(d.d.a.d.b.b_2.SOURCE);
-                imageBuilder.a_8(new ImageLoadListener(Primary.this));
-                imageBuilder.a(mainImage);
+                imageBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+                imageBuilder.listener(new ImageLoadListener(Primary.this));
+                imageBuilder.into(mainImage);
             }
         }
     }
@@ -139,8 +139,8 @@ public class Primary extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Choose Photo");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Choose Photo");
 
         previewFrame = (FrameLayout) findViewById(R.id.preview_frame);
         mainImage = (ImageView) findViewById(R.id.main_image);
@@ -194,7 +194,7 @@ public class Primary extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class PrimaryPagerAdapter extends androidx.fragment.app.v {
+    class PrimaryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -204,12 +204,12 @@ public class Primary extends AppCompatActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -219,7 +219,7 @@ public class Primary extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

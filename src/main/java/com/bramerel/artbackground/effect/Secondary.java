@@ -133,8 +133,8 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 		setSupportActionBar(toolbar);
 		// Enables the home button. The press arrives in onOptionsItemSelected as
 		// android.R.id.home.
-		getSupportActionBar().d(true);
-		getSupportActionBar().a("Crop");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Crop");
 
 		imageFrame = (FrameLayout) findViewById(R.id.image_frame);
 		cropView=(CropImageView)findViewById(R.id.cropimageview);

@@ -162,9 +162,9 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		tvAlertTitle.setTypeface(appConfig.typeface);
 		TextView tvAlertMessage = (TextView)alertDialog.findViewById(android.R.id.message);
 		tvAlertMessage.setTypeface(appConfig.typeface);
-		// With force != 0 there is no negative button, so this is null and setTypeface throws.
+		// With force != 0 there is no negative button, so getButton returns null.
 		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		tvAlertNo.setTypeface(appConfig.typeface);
+		if (tvAlertNo != null) tvAlertNo.setTypeface(appConfig.typeface);
 	}
 
 	private void requestServerData(String pResponse) {
@@ -186,14 +186,14 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 							appConfig.frameNames.add(dataArray.getJSONObject(i).getString("package"));
 							appConfig.frameUrls.add(dataArray.getJSONObject(i).getString("logo"));
 						}else if(dataArray.getJSONObject(i).has("int")){
-							appConfig.interstitialPackages.add(dataArray.getJSONObject(i).getString("package"));
-							appConfig.interstitialLogos.add(dataArray.getJSONObject(i).getString("logo"));
+							appConfig.interstitialNames.add(dataArray.getJSONObject(i).getString("package"));
+							appConfig.interstitialUrls.add(dataArray.getJSONObject(i).getString("logo"));
 						}else if(dataArray.getJSONObject(i).has("ntv_big")){
 							appConfig.bannerPaths.add(dataArray.getJSONObject(i).getString("package"));
 							appConfig.bannerUrls.add(dataArray.getJSONObject(i).getString("logo"));
 						}else if(dataArray.getJSONObject(i).has("ntv_small")){
-							appConfig.nativeSmallPackages.add(dataArray.getJSONObject(i).getString("package"));
-							appConfig.nativeSmallLogos.add(dataArray.getJSONObject(i).getString("logo"));
+							appConfig.extraNames.add(dataArray.getJSONObject(i).getString("package"));
+							appConfig.extraUrls.add(dataArray.getJSONObject(i).getString("logo"));
 						}else{
 							appConfig.jsonArray.put(dataArray.getJSONObject(i));
 						}
@@ -239,7 +239,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 					}
 
 					// Only the interstitial logos are downloaded here.
-					LogoDownloadTask bitmapLoader = new LogoDownloadTask(Start.this, appConfig.interstitialLogos);
+					LogoDownloadTask bitmapLoader = new LogoDownloadTask(Start.this, appConfig.interstitialUrls);
 					bitmapLoader.execute();
 
 				}catch (Exception e){
@@ -341,9 +341,9 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 
 			// Load the loader drawable into the progress view
 			Integer gif_id = R.drawable.loader;
-			d.d.a.l<Integer> requestBuilder = d.d.a.m.a(Start.this).a(gif_id).g();
-			requestBuilder.a_10(d.d.a.d.b.b_2.SOURCE);
-			requestBuilder.a(progressView);
+			com.bumptech.glide.GifTypeRequest<Integer> requestBuilder = com.bumptech.glide.Glide.with(Start.this).load(gif_id).asGif();
+			requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+			requestBuilder.into(progressView);
 		} else { // If no network connection, show some error message
 			progressView.setVisibility(View.GONE);
 			messageView.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		tvAlertMessage.setTypeface(appConfig.typeface);
 		// This dialog has no negative button, so getButton returns null here.
 		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		tvAlertNo.setTypeface(appConfig.typeface);
+		if (tvAlertNo != null) tvAlertNo.setTypeface(appConfig.typeface);
 	}
 
 	public String readErrorLogFile(Context context) {
@@ -451,6 +451,6 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		TextView tvAlertMessage = (TextView)alertDialog.findViewById(android.R.id.message);
 		tvAlertMessage.setTypeface(appConfig.typeface);
 		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		tvAlertNo.setTypeface(appConfig.typeface);
+		if (tvAlertNo != null) tvAlertNo.setTypeface(appConfig.typeface);
 	}
 }

@@ -1,0 +1,19 @@
+package com.bramerel.artbackground.effect;
+
+import android.content.DialogInterface;
+
+/**
+ * RATE in Main's Back dialog: opens the app's store page.
+ */
+class NativeAdListener implements DialogInterface.OnClickListener {
+	final Main main;
+
+	NativeAdListener(Main main) {
+		this.main = main;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		main.rateApp();
+	}
+}

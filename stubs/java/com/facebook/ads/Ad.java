@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK, which can't be had here.
+package com.facebook.ads;
+
+/** Stand-in: an ad of any format. */
+public interface Ad {
+}
