@@ -1,19 +1,14 @@
 package org.java.image;
 
-import static android.os.Environment.DIRECTORY_DCIM;
-import static android.os.Environment.DIRECTORY_DOWNLOADS;
-import static android.os.Environment.DIRECTORY_PICTURES;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static android.os.Environment.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -57,7 +52,7 @@ public class PhotoPickerTest {
     }
 
     private static File photo(String folder, String name, long modified) throws Exception {
-        File file = new File(Environment.getExternalStoragePublicDirectory(folder), name);
+        File file = new File(getExternalStoragePublicDirectory(folder), name);
         file.getParentFile().mkdirs();
         Files.copy(EFFECTS.resolve("1_still_100100.jpg"), file.toPath());
         file.setLastModified(modified);
@@ -70,30 +65,26 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void previewsServedEffectsAndOpensSecondaryWithThePickedPhoto() throws Exception {
+    public void previewsServedEffectsAndOpensSecondaryWithAPhoto() throws Exception {
         File picked = photo(DIRECTORY_PICTURES, "picked.jpg", 1000);
         DataServer server = DataServer.start(EFFECTS.toFile(), 0);
         Primary primary = null;
         try {
             for (String name : new String[]{"1_still_100100.jpg", "2_gif_100100.gif"}) {
-                long t0 = System.nanoTime();
                 primary = open("http://127.0.0.1:" + server.getPort() + "/files/" + name);
-                System.out.println("TIMING opened " + (System.nanoTime() - t0) / 1000000);
                 View progress = primary.findViewById(R.id.main_progress);
                 for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
-                System.out.println("TIMING open " + (System.nanoTime() - t0) / 1000000);
                 assertEquals(View.GONE, progress.getVisibility());
-                Drawable shown = ((ImageView) primary.findViewById(R.id.main_image)).getDrawable();
+                Object shown = ((ImageView) primary.findViewById(R.id.main_image)).getDrawable();
                 assertTrue(name.endsWith("gif") ? shown instanceof GifDrawable : shown instanceof BitmapDrawable);
             }
         } finally {
             server.stop();
         }
-        AllFragment all = (AllFragment) primary.getSupportFragmentManager().getFragments().get(0);
-        ((GridView) all.getView()).performItemClick(null, 0, 0);
+        ((GridView) primary.getSupportFragmentManager().getFragments().get(0).getView()).performItemClick(null, 0, 0);
         Intent next = shadowOf(primary).getNextStartedActivity();
         assertEquals(Secondary.class.getName(), next.getComponent().getClassName());
         assertEquals(Uri.fromFile(picked), next.getData());
@@ -106,16 +97,16 @@ public class PhotoPickerTest {
 
     @Test
     public void playsTheDownloadedCopyOfAVideoInALoop() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File copy = new File(app.getDir(AdManager.getInstance().appTitle, Context.MODE_PRIVATE), "3_video_100100.mp4");
-        Files.copy(EFFECTS.resolve(copy.getName()), copy.toPath());
-        Primary primary = open("http://127.0.0.1:1/files/3_video_100100.mp4");
+        File dir = RuntimeEnvironment.getApplication().getDir(AdManager.getInstance().appTitle, Context.MODE_PRIVATE);
+        String name = "3_video_100100.mp4", copy = new File(dir, name).getPath();
+        Files.copy(EFFECTS.resolve(name), Paths.get(copy));
+        Primary primary = open("http://127.0.0.1:1/files/" + name);
         VideoView video = primary.findViewById(R.id.main_video);
-        assertEquals(copy.getAbsolutePath(), shadowOf(video).getVideoURIString());
+        assertEquals(copy, shadowOf(video).getVideoURIString());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getAbsolutePath()), new MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy), new MediaInfo(1000, 0));
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(copy.getAbsolutePath());
+        player.setDataSource(copy);
         player.prepare();
         shadowOf(video).getOnPreparedListener().onPrepared(player);
         assertTrue(player.isLooping() && player.isPlaying());
@@ -135,13 +126,14 @@ public class PhotoPickerTest {
 
     @Test
     public void recentKeepsOnlyTheNewestPhotos() throws Exception {
-        for (int i = 0; i <= RecentFragment.RECENT_COUNT; i++) {
+        int n = RecentFragment.RECENT_COUNT;
+        for (int i = 0; i <= n; i++) {
             photo(DIRECTORY_PICTURES, i + ".jpg", 1000L * (i + 1));
         }
         RecentFragment recent = new RecentFragment();
         recent.reload();
-        assertEquals(RecentFragment.RECENT_COUNT, recent.photos.size());
-        assertEquals("20.jpg", recent.photos.get(0).getName());
-        assertEquals("1.jpg", recent.photos.get(RecentFragment.RECENT_COUNT - 1).getName());
+        assertEquals(n, recent.photos.size());
+        assertEquals(n + ".jpg", recent.photos.get(0).getName());
+        assertEquals("1.jpg", recent.photos.get(n - 1).getName());
     }
 }

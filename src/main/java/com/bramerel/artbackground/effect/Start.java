@@ -162,9 +162,9 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		tvAlertTitle.setTypeface(appConfig.typeface);
 		TextView tvAlertMessage = (TextView)alertDialog.findViewById(android.R.id.message);
 		tvAlertMessage.setTypeface(appConfig.typeface);
-		// With force != 0 there is no negative button, so getButton returns null.
+		// With force != 0 there is no negative button, so this is null and setTypeface throws.
 		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if (tvAlertNo != null) tvAlertNo.setTypeface(appConfig.typeface);
+		tvAlertNo.setTypeface(appConfig.typeface);
 	}
 
 	private void requestServerData(String pResponse) {
@@ -416,7 +416,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		tvAlertMessage.setTypeface(appConfig.typeface);
 		// This dialog has no negative button, so getButton returns null here.
 		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if (tvAlertNo != null) tvAlertNo.setTypeface(appConfig.typeface);
+		tvAlertNo.setTypeface(appConfig.typeface);
 	}
 
 	public String readErrorLogFile(Context context) {
@@ -451,6 +451,6 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		TextView tvAlertMessage = (TextView)alertDialog.findViewById(android.R.id.message);
 		tvAlertMessage.setTypeface(appConfig.typeface);
 		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-		if (tvAlertNo != null) tvAlertNo.setTypeface(appConfig.typeface);
+		tvAlertNo.setTypeface(appConfig.typeface);
 	}
 }

@@ -12,14 +12,10 @@ import com.unity3d.ads.UnityAds;
 import effects.lib.model.AdItem;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import org.java.common.AdManager;
-import org.java.common.EffectApplication;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.java.common.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 import store.billing.StoreBilling;
 

@@ -10,30 +10,21 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.sun.net.httpserver.HttpServer;
-
 import effects.lib.model.AdItem;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.java.common.AdManager;
-import org.java.common.EffectApplication;
-import org.java.common.UnlockStore;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.java.common.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import store.billing.StoreBilling;
 
@@ -47,7 +38,6 @@ public class MainTest {
     @Before
     public void setUp() throws IOException {
         AdManager.instance = null;
-        StoreBilling.setOwned(EffectApplication.AD_FREE_SKU, false);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             if (ex.getRequestURI().getPath().startsWith("/9_")) hits.incrementAndGet();
@@ -67,6 +57,7 @@ public class MainTest {
     @After
     public void tearDown() {
         server.stop(0);
+        StoreBilling.setOwned(EffectApplication.AD_FREE_SKU, false);
     }
 
     static Main start() {
@@ -76,12 +67,13 @@ public class MainTest {
     static View tile(Main main, int position) {
         RecyclerView grid = main.findViewById(R.id.recyclerview);
         shadowOf(Looper.getMainLooper()).idle();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        int exactly = View.MeasureSpec.EXACTLY;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, exactly), View.MeasureSpec.makeMeasureSpec(4000, exactly));
         grid.layout(0, 0, 480, 4000);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Waits for the AsyncTasks started so far, then runs their onPostExecute. */
+    // waits for the AsyncTasks started so far, then runs their onPostExecute
     static void drain() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
@@ -132,7 +124,7 @@ public class MainTest {
         assertEquals(9, main.displayPaths.size());
         assertEquals("ads", main.displayPaths.get(6));
         assertEquals(paths.get(6), main.displayPaths.get(7));
-        assertEquals(1, ((android.view.ViewGroup) tile(main, 6)).getChildCount());
+        assertEquals(1, ((ViewGroup) tile(main, 6)).getChildCount());
     }
 
     @Test
@@ -146,7 +138,6 @@ public class MainTest {
         assertEquals("1", store.getLockState(paths.get(2)));
         StoreBilling.setOwned(EffectApplication.AD_FREE_SKU, true);
         assertEquals("0", store.getLockState(paths.get(0)));
-        StoreBilling.setOwned(EffectApplication.AD_FREE_SKU, false);
     }
 
     @Test
