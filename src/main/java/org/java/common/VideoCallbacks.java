@@ -12,9 +12,4 @@ public class VideoCallbacks extends VideoController.VideoLifecycleCallbacks {
     public VideoCallbacks(AdManager manager) {
         this.manager = manager;
     }
-
-    @Override
-    public void onVideoEnd() {
-        super.onVideoEnd();
-    }
 }

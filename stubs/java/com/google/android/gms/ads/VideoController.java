@@ -8,8 +8,5 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-
-        public void onVideoEnd() {
-        }
     }
 }
