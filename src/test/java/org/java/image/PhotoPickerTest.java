@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +22,7 @@ import com.bramerel.artbackground.effect.Primary;
 import com.bramerel.artbackground.effect.R;
 import com.bramerel.artbackground.effect.Secondary;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +82,7 @@ public class PhotoPickerTest {
                 assertEquals(View.GONE, progress.getVisibility());
                 Object shown = ((ImageView) primary.findViewById(R.id.main_image)).getDrawable();
                 assertTrue(name.endsWith("gif") ? shown instanceof GifDrawable : shown instanceof BitmapDrawable);
+                assertTrue(((ViewGroup) primary.findViewById(R.id.adbar)).getChildAt(0) instanceof AdView);
             }
         } finally {
             server.stop();

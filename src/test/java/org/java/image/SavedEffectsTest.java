@@ -9,13 +9,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bramerel.artbackground.effect.Nursery;
 import com.bramerel.artbackground.effect.PGraduate;
 import com.bramerel.artbackground.effect.R;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +89,8 @@ public class SavedEffectsTest {
         PGraduate graduate = Robolectric.buildActivity(PGraduate.class, open).setup().get();
         assertEquals(1, ((ViewPager) graduate.findViewById(R.id.htab_viewpager)).getCurrentItem());
         assertEquals("file:///" + older, shared(graduate));
+        for (AppCompatActivity screen : new AppCompatActivity[]{nursery, graduate})
+            assertEquals(AdView.class, ((ViewGroup) screen.findViewById(R.id.adbar)).getChildAt(0).getClass());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -94,6 +95,7 @@ public class MainTest {
         Intent primary = shadowOf(main).getNextStartedActivity();
         assertEquals(Primary.class.getName(), primary.getComponent().getClassName());
         assertEquals(paths.get(0), primary.getStringExtra("NAME"));
+        assertTrue(((ViewGroup) main.findViewById(R.id.adbar)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 
         tile(main, 1).findViewById(R.id.effect_download).performClick();
         drain();
@@ -110,6 +112,17 @@ public class MainTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("market://details?id="));
         backDialog(main, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutPermissionItAsksAndGoesOnAfterTheGrant() {
+        new UnlockStore(RuntimeEnvironment.getApplication()).markUnlocked(paths.get(0));
+        Main main = start();
+        tile(main, 0).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0});
+        assertEquals(paths.get(0), shadowOf(main).getNextStartedActivity().getStringExtra("NAME"));
     }
 
     static void backDialog(Main main, int button) {
