@@ -8,15 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
 import com.bramerel.artbackground.effect.R;
 import com.bramerel.artbackground.effect.Secondary;
-import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +28,7 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
 
     int limit = Integer.MAX_VALUE;
     final ArrayList<File> photos = new ArrayList<>();
-    final PhotoAdapter adapter = new PhotoAdapter();
+    final ThumbAdapter adapter = new ThumbAdapter(photos, R.layout.primary_photo_item);
 
     /**
      * The newest photos first, at most limit of them.
@@ -81,31 +78,5 @@ public class AllFragment extends Fragment implements AdapterView.OnItemClickList
         Intent intent = new Intent(getActivity(), Secondary.class);
         intent.setData(Uri.fromFile(photos.get(position)));
         startActivity(intent);
-    }
-
-    class PhotoAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return photos.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return photos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView thumb = (ImageView) (convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.primary_photo_item, parent, false));
-            Glide.with(parent.getContext()).load(photos.get(position)).centerCrop().into(thumb);
-            return thumb;
-        }
     }
 }

@@ -7,15 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
 import com.bramerel.artbackground.effect.PGraduate;
 import com.bramerel.artbackground.effect.R;
-import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +57,7 @@ public class ImageListFragment extends Fragment {
         File folder = new File(Environment.getExternalStorageDirectory(), AdManager.getInstance().appTitle);
 
         paths = listSaved(folder, getArguments().getString("WHAT"));
-        grid.setAdapter(new SavedAdapter());
+        grid.setAdapter(new ThumbAdapter(paths, R.layout.nursery_item));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -71,34 +68,5 @@ public class ImageListFragment extends Fragment {
             }
         });
         return root;
-    }
-
-    /**
-     * One thumbnail per saved file; a video shows its first frame where Glide can read one.
-     */
-    class SavedAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return paths.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return paths.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView thumb = (ImageView) (convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.nursery_item, parent, false));
-            Glide.with(getActivity()).load(new File(paths.get(position))).asBitmap().centerCrop().into(thumb);
-            return thumb;
-        }
     }
 }
