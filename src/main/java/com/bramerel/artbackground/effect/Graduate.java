@@ -123,10 +123,10 @@ public class Graduate extends AppCompatActivity {
 		encoder.setRepeat(0);
 		int total = decoder.getFrameCount();
 		for(int i = 0; i < total; i++) {
-			decoder.advance();
 			Bitmap frame = decoder.getNextFrame();
 			encoder.setDelay(decoder.getDelay(i));
 			encoder.addFrame(compose(frame, photo));
+			decoder.advance();
 			postProgress(i + 1, total);
 		}
 		encoder.finish();

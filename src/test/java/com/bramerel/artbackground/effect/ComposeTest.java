@@ -78,7 +78,7 @@ public class ComposeTest {
             for (Picture p; (p = grab.getNativeFrame()) != null; ) frames.add(Graduate.toBitmap(p));
         } else if (file.getName().endsWith(".gif")) {
             GifDecoder decoder = gif(file);
-            for (int i = 0; i < decoder.getFrameCount(); i++) { decoder.advance(); frames.add(decoder.getNextFrame()); }
+            for (int i = 0; i < decoder.getFrameCount(); i++) { frames.add(decoder.getNextFrame()); decoder.advance(); }
         } else {
             frames.add(BitmapFactory.decodeFile(file.getPath()));
         }
@@ -141,11 +141,17 @@ public class ComposeTest {
     }
 
     @Test
-    public void aGifKeepsItsFrameCountAndDelays() throws Exception {
-        GifDecoder in = gif(new File(EFFECTS, NAMES[1])), out = gif(save("2", ".gif"));
+    public void aGifKeepsItsFramesInOrderWithTheirDelays() throws Exception {
+        File effect = new File(EFFECTS, NAMES[1]), saved = save("2", ".gif");
+        GifDecoder in = gif(effect), out = gif(saved);
+        List<Bitmap> inFrames = frames(effect), outFrames = frames(saved);
         assertTrue(in.getFrameCount() > 1);
+        assertNotEquals(inFrames.get(0).getPixel(12, 50), inFrames.get(1).getPixel(12, 50));
         assertEquals(in.getFrameCount(), out.getFrameCount());
-        for (int i = 0; i < in.getFrameCount(); i++) assertEquals(in.getDelay(i), out.getDelay(i));
+        for (int i = 0; i < in.getFrameCount(); i++) {
+            assertEquals(in.getDelay(i), out.getDelay(i));
+            assertNear(inFrames.get(i).getPixel(12, 50), outFrames.get(i).getPixel(12, 50));
+        }
     }
 
     @Test
