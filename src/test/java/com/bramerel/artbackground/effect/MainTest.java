@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -96,6 +98,8 @@ public class MainTest {
         assertEquals(Primary.class.getName(), primary.getComponent().getClassName());
         assertEquals(paths.get(0), primary.getStringExtra("NAME"));
         assertTrue(((ViewGroup) main.findViewById(R.id.adbar)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        // the toolbar's white title and icons need a dark background
+        assertTrue(Color.luminance(((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor()) < 0.5f);
 
         tile(main, 1).findViewById(R.id.effect_download).performClick();
         drain();
