@@ -1,6 +1,7 @@
 package org.java.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -100,6 +101,13 @@ public class CropTest {
             int p = crop.getPixel(294 + i % 2 * 24, 371 + i / 2 * 24);
             assertEquals(expected[i] & 0xFFC0C0C0, p & 0xFFC0C0C0);
         }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheScreen() {
+        Secondary activity = Robolectric.buildActivity(Secondary.class,
+                new Intent().setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.jpg")))).setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,8 +23,10 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.java.common.AdManager;
 import org.junit.Before;
@@ -38,8 +41,12 @@ public class SavedEffectsTest {
     File folder;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AdManager.instance = null;
+        // each test has its own external storage, which FileProvider would keep from the first
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         folder = new File(Environment.getExternalStorageDirectory(), AdManager.getInstance().appTitle);
     }
 
@@ -58,7 +65,8 @@ public class SavedEffectsTest {
         shadowOf(activity).clickMenuItem(R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString();
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        return send.getType() + " " + uri.getScheme() + " " + uri.getLastPathSegment();
     }
 
     @Test
@@ -88,7 +96,7 @@ public class SavedEffectsTest {
 
         PGraduate graduate = Robolectric.buildActivity(PGraduate.class, open).setup().get();
         assertEquals(1, ((ViewPager) graduate.findViewById(R.id.htab_viewpager)).getCurrentItem());
-        assertEquals("file:///" + older, shared(graduate));
+        assertEquals("image/jpeg content a.jpg", shared(graduate));
         for (AppCompatActivity screen : new AppCompatActivity[]{nursery, graduate})
             assertEquals(AdView.class, ((ViewGroup) screen.findViewById(R.id.adbar)).getChildAt(0).getClass());
     }
@@ -110,6 +118,6 @@ public class SavedEffectsTest {
         Intent intent = new Intent().putStringArrayListExtra("LIST", paths).putExtra("NAME", 0);
         PGraduate graduate = Robolectric.buildActivity(PGraduate.class, intent).setup().get();
         ((ViewPager) graduate.findViewById(R.id.htab_viewpager)).setCurrentItem(2);
-        assertEquals("file:///" + paths.get(2), shared(graduate));
+        assertEquals("image/jpeg content 3.jpg", shared(graduate));
     }
 }

@@ -267,6 +267,8 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
     @Override
     public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         if (placementId.equals("rewardedVideo")) {
+            // Only a video watched to its end earns the reward.
+            if (finishState != UnityAds.FinishState.COMPLETED) return;
 
             try {
                 Toast.makeText(getApplicationContext(), "Congratulations! You have unlocked effect!", Toast.LENGTH_SHORT).show();

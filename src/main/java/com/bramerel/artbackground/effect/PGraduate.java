@@ -12,8 +12,10 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import effects.lib.adapter.PreviewPagerAdapter;
@@ -82,11 +84,14 @@ public class PGraduate extends AppCompatActivity {
 
         if (id == android.R.id.home) onBackPressed();
         else if (id == R.id.share) {
+            // Another app may read a saved effect only through a content Uri that grants it.
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(paths.get(position)));
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setType("image/text");
+            shareIntent.setType(getContentResolver().getType(uri));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + paths.get(position)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Share by..."));
         }
 

@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -183,13 +184,14 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 		// The starting mode is 4:5, the same as the square1Icon button.
 		cropView.setCropMode(CropImageView.CropMode.RATIO_4_5);
 
-		// If loading throws, bitmap stays null and the crop view gets no image. A rotate or flip
-		// tapped after that fails on the null bitmap.
+		// If loading throws, there is nothing to crop: the user is told and the screen closes.
 		try {
 			bitmap = loadBitmap(getIntent().getData());
 			cropView.setImageBitmap(bitmap);
 		} catch(Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "This photo can't be opened", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 
 		/**
@@ -282,6 +284,7 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 			File croppedFile = createUniqueFile(EffectApplication.getInstance().getCacheDir());
 			stream = new FileOutputStream(croppedFile);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+			stream.close();
 			path = croppedFile.getPath();
 			Intent intent = new Intent(Secondary.this, HSecondary.class);
 			intent.putExtra("NAME", path);
@@ -403,8 +406,8 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Returns the _data column of the first row, or null when no row matches. After any failure,
-	 * including a null URI, it returns the literal "_data".
+	 * Returns the _data column of the first row, or null when no row matches or the query fails,
+	 * including for a null URI.
 	 */
 	private String queryDataColumn(Context pContext, Uri pUri, String selection, String[] selectionArgs) {
 		Cursor cursor = null;
@@ -427,7 +430,7 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 				cursor.close();
 			}
 		}
-		return "_data";
+		return null;
 	}
 
 	/**

@@ -62,6 +62,14 @@ public class JobTest {
     }
 
     @Test
+    public void skippedVideoUnlocksNothing() {
+        Job job = openJob();
+        main.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
+        assertFalse(job.isFinishing());
+        assertEquals(View.VISIBLE, lock(main, 0));
+    }
+
+    @Test
     public void noVideoReadyReturnsOkWhichUnlocks() throws Exception {
         Job job = openJob();
         Field ready = UnityAds.class.getDeclaredField("initialized");
