@@ -740,6 +740,7 @@ public class AdManager {
                 LayoutInflater inflater = LayoutInflater.from(ctx);
                 LinearLayout adRoot = (LinearLayout) inflater.inflate(layoutId, adView, false);
                 adView.addView(adRoot);
+                layout.removeAllViews();
                 layout.addView(adView);
 
                 LinearLayout adChoicesContainer = adRoot.findViewById(R.id.ad_choices_container);
@@ -813,6 +814,8 @@ public class AdManager {
 
             if (EffectApplication.isAdFree()) return;
 
+            // The banner shown is kept with its view, as the shared index moves on with each slot.
+            final int index = bannerIndex;
             com.bumptech.glide.Glide.with(ctx)
                     .load(urlPrefix + bannerUrls.get(bannerIndex))
                     .asBitmap()
@@ -823,7 +826,7 @@ public class AdManager {
                     try {
                         // imagePrefix is prepended to the stored path to form the store package
                         // name.
-                        String packageName = imagePrefix + bannerPaths.get(bannerIndex);
+                        String packageName = imagePrefix + bannerPaths.get(index);
                         try {
                             ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketPrefix() + packageName)));
                         } catch (ActivityNotFoundException e) {

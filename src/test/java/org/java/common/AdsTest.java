@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bramerel.artbackground.effect.AdsInterstitial;
 import com.bramerel.artbackground.effect.R;
+import com.facebook.ads.NativeAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +96,34 @@ public class AdsTest {
         for (int i = 0; i < 50 && ads.canShowAd; i++)
             ads.showRandomAd(host, true);
         assertFalse(ads.canShowAd);
+    }
+
+    @Test
+    public void eachBannerFallbackOpensTheAppItShows() {
+        for (String app : new String[] {"first.app", "second.app"}) {
+            ads.bannerPaths.add(app);
+            ads.bannerUrls.add(app + ".png");
+        }
+        FrameLayout[] slots = {new FrameLayout(host), new FrameLayout(host)};
+        for (FrameLayout slot : slots)
+            ads.showImageFallback(host, slot, R.layout.ads_admob_native);
+        slots[0].getChildAt(0).performClick();
+        assertEquals("market://details?id=first.app", shadowOf(host).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void refreshedNativeSlotHoldsOneAd() {
+        FrameLayout slot = new FrameLayout(host);
+        for (int i = 0; i < 10; i++) {
+            ads.fbNativeAd = new NativeAd(host, ads.fbNativeId) {
+                @Override
+                public boolean isAdLoaded() {
+                    return true;
+                }
+            };
+            ads.loadNativeAdView(host, slot, R.layout.ads_admob_native);
+            assertEquals(1, slot.getChildCount());
+        }
     }
 
     @Test
