@@ -159,9 +159,9 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
                     .setTitle("Rate this app")
                     .setMessage("If you enjoy this app, please take a moment to rate this app. It won't take " +
                             "more than a minute.\nThank you for your support!\n\n- Jordan Vale")
-                    .setPositiveButton("RATE", new NativeAdListener(this))
-                    .setNegativeButton("NO, THANKS", new FrameClickListener(this))
-                    .setNeutralButton("EXIT", new LocalClickListener(this));
+                    .setPositiveButton("RATE", new RateClickListener(this))
+                    .setNegativeButton("NO, THANKS", new NoThanksClickListener(this))
+                    .setNeutralButton("EXIT", new ExitClickListener(this));
 
             builder.create().show();
         }

@@ -65,8 +65,8 @@ public class PGraduate extends AppCompatActivity {
 
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
-        // Page changes are handled by BannerClickListener bound to this activity.
-        viewPager.setOnPageChangeListener(new BannerClickListener(PGraduate.this));
+        // Page changes are handled by PagePositionListener bound to this activity.
+        viewPager.setOnPageChangeListener(new PagePositionListener(PGraduate.this));
         appHelper.loadBannerAd(PGraduate.this, adBar, new Handler());
         appHelper.applyToolbarTypeface(toolbar);
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * NO, THANKS in Main's Back dialog: closes the dialog, Main stays.
  */
-class FrameClickListener implements DialogInterface.OnClickListener {
+class NoThanksClickListener implements DialogInterface.OnClickListener {
 	final Main main;
 
-	FrameClickListener(Main main) {
+	NoThanksClickListener(Main main) {
 		this.main = main;
 	}
 

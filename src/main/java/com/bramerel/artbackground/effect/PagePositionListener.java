@@ -5,10 +5,10 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Keeps PGraduate's position on the page shown, so that share sends that page's file.
  */
-class BannerClickListener implements ViewPager.OnPageChangeListener {
+class PagePositionListener implements ViewPager.OnPageChangeListener {
     final PGraduate pGraduate;
 
-    BannerClickListener(PGraduate pGraduate) {
+    PagePositionListener(PGraduate pGraduate) {
         this.pGraduate = pGraduate;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * EXIT in Main's Back dialog: closes Main.
  */
-class LocalClickListener implements DialogInterface.OnClickListener {
+class ExitClickListener implements DialogInterface.OnClickListener {
 	final Main main;
 
-	LocalClickListener(Main main) {
+	ExitClickListener(Main main) {
 		this.main = main;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * RATE in Main's Back dialog: opens the app's store page.
  */
-class NativeAdListener implements DialogInterface.OnClickListener {
+class RateClickListener implements DialogInterface.OnClickListener {
 	final Main main;
 
-	NativeAdListener(Main main) {
+	RateClickListener(Main main) {
 		this.main = main;
 	}
 
