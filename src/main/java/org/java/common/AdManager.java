@@ -105,17 +105,17 @@ public class AdManager {
 
     public String[] tags;
     int interstitialIndex = -1;
-    public ArrayList<String> interstitialNames = new ArrayList<>();
-    public ArrayList<String> interstitialUrls = new ArrayList<>();
+    public ArrayList<String> interstitialPackages = new ArrayList<>();
+    public ArrayList<String> interstitialLogos = new ArrayList<>();
     public ArrayList<String> localImagePaths = new ArrayList<>();
 
     int bannerIndex = -1;
     public ArrayList<String> bannerPaths = new ArrayList<>();
     public ArrayList<String> bannerUrls = new ArrayList<>();
 
-    int extraIndex = -1;
-    public ArrayList<String> extraNames = new ArrayList<>();
-    public ArrayList<String> extraUrls = new ArrayList<>();
+    int nativeSmallIndex = -1;
+    public ArrayList<String> nativeSmallPackages = new ArrayList<>();
+    public ArrayList<String> nativeSmallLogos = new ArrayList<>();
 
     public final String marketUrl = "market://details?id=";
     public final String playStoreUrl = "http://play.google.com/store/apps/details?id=";

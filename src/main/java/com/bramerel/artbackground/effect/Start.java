@@ -186,14 +186,14 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 							appConfig.frameNames.add(dataArray.getJSONObject(i).getString("package"));
 							appConfig.frameUrls.add(dataArray.getJSONObject(i).getString("logo"));
 						}else if(dataArray.getJSONObject(i).has("int")){
-							appConfig.interstitialNames.add(dataArray.getJSONObject(i).getString("package"));
-							appConfig.interstitialUrls.add(dataArray.getJSONObject(i).getString("logo"));
+							appConfig.interstitialPackages.add(dataArray.getJSONObject(i).getString("package"));
+							appConfig.interstitialLogos.add(dataArray.getJSONObject(i).getString("logo"));
 						}else if(dataArray.getJSONObject(i).has("ntv_big")){
 							appConfig.bannerPaths.add(dataArray.getJSONObject(i).getString("package"));
 							appConfig.bannerUrls.add(dataArray.getJSONObject(i).getString("logo"));
 						}else if(dataArray.getJSONObject(i).has("ntv_small")){
-							appConfig.extraNames.add(dataArray.getJSONObject(i).getString("package"));
-							appConfig.extraUrls.add(dataArray.getJSONObject(i).getString("logo"));
+							appConfig.nativeSmallPackages.add(dataArray.getJSONObject(i).getString("package"));
+							appConfig.nativeSmallLogos.add(dataArray.getJSONObject(i).getString("logo"));
 						}else{
 							appConfig.jsonArray.put(dataArray.getJSONObject(i));
 						}
@@ -239,7 +239,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 					}
 
 					// Only the interstitial logos are downloaded here.
-					LogoDownloadTask bitmapLoader = new LogoDownloadTask(Start.this, appConfig.interstitialUrls);
+					LogoDownloadTask bitmapLoader = new LogoDownloadTask(Start.this, appConfig.interstitialLogos);
 					bitmapLoader.execute();
 
 				}catch (Exception e){

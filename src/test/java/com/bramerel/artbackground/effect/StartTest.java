@@ -97,7 +97,7 @@ public class StartTest {
                     + "{ads:1,package:'f',logo:'f.png'},{ntv_big:1,package:'b',logo:'b.png'},{ntv_small:1,package:'s',logo:'s.png'},{x:1}]");
             start.parseAdConfig();
             assertEquals(Arrays.asList("i", "f", "b", "s"),
-                    Arrays.asList(m.interstitialNames.get(0), m.frameNames.get(0), m.bannerPaths.get(0), m.extraNames.get(0)));
+                    Arrays.asList(m.interstitialPackages.get(0), m.frameNames.get(0), m.bannerPaths.get(0), m.nativeSmallPackages.get(0)));
             assertEquals(1, m.jsonArray.length());
             waitFor(() -> !m.localImagePaths.isEmpty());
             assertEquals(new File("stubs/server/effects/1_still_100100.jpg").length(), new File(m.localImagePaths.get(0)).length());
