@@ -64,7 +64,7 @@ public class AdManager {
     public int designWidth = 720;
     public int designHeight = 1280;
 
-    public boolean enabled = false;
+    public boolean videoEffect = false;
     public String appTitle = "Photo Art Backgroud Effect";
 
     public String assetBase = "";

@@ -89,8 +89,8 @@ public class HSecondary extends AppCompatActivity {
 		int height = appHelper.designHeight / 2;
 		effectFrame.setLayoutParams(new FrameLayout.LayoutParams(appHelper.calcScaledWidth(height, chosen), height, Gravity.CENTER));
 
-		// Primary set enabled for a video effect.
-		if(appHelper.enabled) {
+		// Primary sets videoEffect when the chosen effect is a video.
+		if(appHelper.videoEffect) {
 			effectImage.setVisibility(View.GONE);
 			effectVideo.setVisibility(View.VISIBLE);
 			effectVideo.setVideoURI(Uri.parse(effectPath));

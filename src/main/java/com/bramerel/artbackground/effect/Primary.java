@@ -60,8 +60,8 @@ public class Primary extends AppCompatActivity {
             mainImage.setVisibility(View.GONE);
             mainVideo.setVisibility(View.VISIBLE);
             videoHolder.setVisibility(View.VISIBLE);
-            // The enabled flag is true only for video effects and false for images and GIFs.
-            appHelper.enabled = true;
+            // The videoEffect flag is true only for video effects and false for images and GIFs.
+            appHelper.videoEffect = true;
 
 
             String apkNameVideo = selectedPath.substring(selectedPath.lastIndexOf('/') + 1, selectedPath.length());
@@ -77,7 +77,7 @@ public class Primary extends AppCompatActivity {
             mainImage.setVisibility(View.VISIBLE);
             mainVideo.setVisibility(View.GONE);
             videoHolder.setVisibility(View.GONE);
-            appHelper.enabled = false;
+            appHelper.videoEffect = false;
 
             if (selectedPath.endsWith("gif")) {
                 com.bumptech.glide.GifTypeRequest<String> gifBuilder = com.bumptech.glide.Glide.with(Primary.this)

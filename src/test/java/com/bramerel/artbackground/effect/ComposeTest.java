@@ -56,7 +56,7 @@ public class ComposeTest {
     /** Picks the effect as Primary left it, saves on HSecondary, waits for Graduate's result. */
     File save(String id, String ext) throws Exception {
         AdManager.getInstance().parseIdPrefix(id + "_x");
-        AdManager.getInstance().enabled = ext.equals(".mp4");
+        AdManager.getInstance().videoEffect = ext.equals(".mp4");
         HSecondary h = Robolectric.buildActivity(HSecondary.class, new Intent().putExtra("NAME", photo.getPath())).setup().get();
         shadowOf(h).clickMenuItem(R.id.save);
         graduate = Robolectric.buildActivity(Graduate.class, shadowOf(h).getNextStartedActivity()).setup().get();
