@@ -53,8 +53,8 @@ public class Primary extends AppCompatActivity {
 
         // Everything after the last '/' is taken. A path with no '/' gives the whole string,
         // because lastIndexOf returns -1.
-        String apkName = selectedPath.substring(selectedPath.lastIndexOf('/') + 1, selectedPath.length());
-        appHelper.parseIdPrefix(apkName);
+        String fileName = selectedPath.substring(selectedPath.lastIndexOf('/') + 1, selectedPath.length());
+        appHelper.parseIdPrefix(fileName);
 
         if (selectedPath.endsWith("mp4")) {
             mainImage.setVisibility(View.GONE);
@@ -64,11 +64,10 @@ public class Primary extends AppCompatActivity {
             appHelper.videoEffect = true;
 
 
-            String apkNameVideo = selectedPath.substring(selectedPath.lastIndexOf('/') + 1, selectedPath.length());
             // A copy already cached in the app's private directory is played in preference to the
             // original path.
-            String vidObj = !findCachedFile(apkNameVideo).equals("") ? findCachedFile(apkNameVideo) : selectedPath;
-            mainVideo.setVideoURI(Uri.parse(vidObj));
+            String videoPath = !findCachedFile(fileName).equals("") ? findCachedFile(fileName) : selectedPath;
+            mainVideo.setVideoURI(Uri.parse(videoPath));
             mainVideo.start();
 
             mainVideo.setOnPreparedListener(new VideoPreparedListener(Primary.this));
@@ -113,9 +112,9 @@ public class Primary extends AppCompatActivity {
 
             if (!f.exists()) f.mkdirs();
 
-            File myObject = new File(f.getAbsolutePath(), fileName);
+            File cachedFile = new File(f.getAbsolutePath(), fileName);
 
-            if (myObject.exists()) returnVal = myObject.getAbsolutePath();
+            if (cachedFile.exists()) returnVal = cachedFile.getAbsolutePath();
 
         } catch (Exception e){
             e.printStackTrace();
