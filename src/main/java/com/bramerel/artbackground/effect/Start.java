@@ -49,7 +49,7 @@ import service.network.http.StartupHelper;
  */
 public class Start extends AppCompatActivity implements ServerRequestTask.Listener{
 
-	UnlockStore adHelper;
+	UnlockStore unlockStore;
 	/**
 	 * status stays 502 until the config is parsed. It reads as a normal status, so only the
 	 * version check can trigger an update.
@@ -163,7 +163,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		TextView tvAlertMessage = (TextView)alertDialog.findViewById(android.R.id.message);
 		tvAlertMessage.setTypeface(appConfig.typeface);
 		// With force != 0 there is no negative button, so this is null and setTypeface throws.
-		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button tvAlertNo = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		tvAlertNo.setTypeface(appConfig.typeface);
 	}
 
@@ -284,7 +284,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		} catch (Exception e) {
 		}
 
-		adHelper = new UnlockStore(this);
+		unlockStore = new UnlockStore(this);
 
 		// The screen size is stored globally. Every layout here and in Secondary scales from it
 		// against a 720x1280 design.
@@ -295,8 +295,8 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 
 		// The URL prefix is read from an asset and decrypted before the network tasks start.
 		appConfig.urlPrefix = decryptString(readAssetFile(getApplicationContext(), "getbanner.json"));
-		StartupHelper mvhideutils = new StartupHelper();
-		mvhideutils.init(Start.this);
+		StartupHelper startupHelper = new StartupHelper();
+		startupHelper.init(Start.this);
 
 		appConfig.typeface = Typeface.createFromAsset(getAssets(), "Bariol_Bold.otf");
 
@@ -376,7 +376,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 	}
 
 	@Override
-	public void onFailure(String pS) {
+	public void onFailure(String pResponse) {
 		progressView.setVisibility(View.GONE);
 		messageView.setVisibility(View.VISIBLE);
 		messageView.setText("Some problem occured, Please try again");
@@ -415,7 +415,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		TextView tvAlertMessage = (TextView)alertDialog.findViewById(android.R.id.message);
 		tvAlertMessage.setTypeface(appConfig.typeface);
 		// This dialog has no negative button, so getButton returns null here.
-		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button tvAlertNo = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		tvAlertNo.setTypeface(appConfig.typeface);
 	}
 
@@ -450,7 +450,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 		tvAlertTitle.setTypeface(appConfig.typeface);
 		TextView tvAlertMessage = (TextView)alertDialog.findViewById(android.R.id.message);
 		tvAlertMessage.setTypeface(appConfig.typeface);
-		Button tvAlertNo = (Button)alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button tvAlertNo = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		tvAlertNo.setTypeface(appConfig.typeface);
 	}
 }
