@@ -381,12 +381,9 @@ public class AdManager {
 
         try {
 
-            Random rand;
-
-            rand = new Random();
             // Values 0 and 1 of nextInt(3) return false, so the local ad activity is launched on
             // at most one call in three. Callers treat false as "try something else".
-            if (rand.nextInt(3) <= 1)
+            if (new Random().nextInt(3) <= 1)
                 return false;
 
             if (localImagePaths == null || localImagePaths.size() <= 0) {
@@ -458,25 +455,20 @@ public class AdManager {
 
             if (EffectApplication.isAdFree()) return;
 
-            Random rand;
-
-            // 50%
             if (!canShowAd)
                 return;
-            rand = new Random();
             // This gate passes only when nextInt(2) returns 1, so about half of the calls that get
             // past canShowAd go on to pick a network.
-            if (rand.nextInt(2) != 1)
+            if (new Random().nextInt(2) != 1)
                 return;
 
             if (useAdMob) {
                 showAdMobOrFallback(ctx);
             } else {
-                rand = new Random();
                 // Without AdMob preference, values 1 and 2 of nextInt(3) send about two thirds of
                 // these calls to the Facebook interstitial first. The rest go straight to the
                 // AdMob path.
-                if (rand.nextInt(3) >= 1)
+                if (new Random().nextInt(3) >= 1)
                     showInterstitialWithFallback(ctx);
                 else
                     showAdMobOrFallback(ctx);
@@ -593,7 +585,6 @@ public class AdManager {
             adHeadline.setTypeface(typeface);
             adBody.setTypeface(typeface);
             adPrice.setTypeface(typeface);
-            adCallToAction.setTypeface(typeface);
             adCallToAction.setTypeface(typeface);
 
             // Text and view sizes scale linearly from a 720x1280 design. With designWidth 1080,
@@ -909,7 +900,6 @@ public class AdManager {
         String str = tokens[2].substring(0, tokens[2].lastIndexOf("."));
         int denominator = Integer.parseInt(str.substring(0, 3));
         int numerator = Integer.parseInt(str.substring(3, str.length()));
-        int width = (height * numerator) / denominator;
-        return width;
+        return (height * numerator) / denominator;
     }
 }

@@ -16,6 +16,6 @@ class ProgressUpdater implements Runnable {
 	@Override
 	public void run() {
 		graduate.progressBar.setProgress(progress);
-		graduate.progressText.setText((new StringBuilder(String.valueOf(progress))).append("%").toString());
+		graduate.progressText.setText(progress + "%");
 	}
 }

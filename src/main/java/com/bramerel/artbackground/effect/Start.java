@@ -393,8 +393,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 			byte[] buffer = new byte[size];
 			inputStream.read(buffer);
 			inputStream.close();
-			String json = new String(buffer, "UTF-8");
-			return json;
+			return new String(buffer, "UTF-8");
 		} catch(IOException e) {
 			e.printStackTrace();
 			return "";
@@ -426,8 +425,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 			byte[] buffer = new byte[size];
 			inputStream.read(buffer);
 			inputStream.close();
-			String json = new String(buffer, "UTF-8");
-			return json;
+			return new String(buffer, "UTF-8");
 		} catch(IOException e) {
 			e.printStackTrace();
 			return "";
