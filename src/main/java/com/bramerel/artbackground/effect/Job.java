@@ -15,7 +15,7 @@ import store.billing.StoreBilling;
 /**
  * Unlock screen for a locked effect: a rewarded video (Main unlocks the effect and closes this
  * screen when it finishes; with no video ready the effect is unlocked at once, RESULT_OK), or
- * the ad-free purchase (result code 1 once the item is owned).
+ * the ad-free purchase (RESULT_FIRST_USER once the item is owned).
  */
 public class Job extends AppCompatActivity {
 
@@ -41,7 +41,7 @@ public class Job extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (StoreBilling.purchase(Job.this, EffectApplication.AD_FREE_SKU)) {
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 } else {
                     Toast.makeText(Job.this, "The purchase did not go through.", Toast.LENGTH_SHORT).show();

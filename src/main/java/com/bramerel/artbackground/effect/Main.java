@@ -137,7 +137,7 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
 
-        // OK unlocks only the effect chosen in the last onEffectClick. Result code 1 instead
+        // OK unlocks only the effect chosen in the last onEffectClick. RESULT_FIRST_USER instead
         // clears every unlock and strips the ad entries in the background.
         if (requestCode == 700) {
             if (resultCode == Activity.RESULT_OK) {
@@ -145,7 +145,7 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
                 effectAdapter.refresh();
             }
 
-            if (resultCode == 1) new UnlockTask().execute();
+            if (resultCode == Activity.RESULT_FIRST_USER) new UnlockTask().execute();
         }
     }
 
@@ -322,9 +322,9 @@ public class Main extends AppCompatActivity implements EffectAdapter.EffectListe
         int permissionWrite = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionRead = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // A value of 0 equals PERMISSION_GRANTED. If either permission is missing, both are
-        // requested with code 1, and onRequestPermissionsResult continues the flow.
-        if (permissionWrite != 0 || permissionRead != 0) ActivityCompat.requestPermissions(activity, storagePermissions, 1);
+        // If either permission is missing, both are requested with code 1, and
+        // onRequestPermissionsResult continues the flow.
+        if (permissionWrite != PackageManager.PERMISSION_GRANTED || permissionRead != PackageManager.PERMISSION_GRANTED) ActivityCompat.requestPermissions(activity, storagePermissions, 1);
         else {
             if (goToNursery) startActivity(new Intent(Main.this, Nursery.class));
             else {

@@ -62,8 +62,6 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 	 * X, so two flips on the same axis restore the first orientation.
 	 */
 	private void flipBitmap(boolean isVertical) {
-		Bitmap original = bitmap;
-		Bitmap inverted;
 		Matrix matrix = new Matrix();
 		if(isVertical) {
 			matrix.preScale(1.0f, -1.0f);
@@ -71,8 +69,7 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 	    else {
 			matrix.preScale(-1.0f, 1.0f);
 		}
-		inverted = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
-		bitmap = inverted;
+		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		cropView.setImageBitmap(bitmap);
 	}
 
@@ -83,9 +80,7 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 	private void rotateBitmap() {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90);
-		Bitmap original = bitmap;
-		Bitmap rotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
-		bitmap = rotated;
+		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		cropView.setImageBitmap(bitmap);
 	}
 
@@ -224,7 +219,7 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 	private String resolvePath(Uri pUri) {
 		// Document URIs exist only from API 19. Below that, every URI takes the content/file
 		// branch.
-		final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+		final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 		String selection = null;
 		String[] selectionArgs = null;
 		if(needToCheckUri && DocumentsContract.isDocumentUri(getApplicationContext(), pUri)) {
@@ -386,15 +381,15 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                // EXIF values 6, 3 and 8 mean turn by 90, 180 and 270 degrees to show the image
+                // The three EXIF rotations mean turn by 90, 180 and 270 degrees to show the image
                 // upright. Other values leave the matrix as identity.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -416,8 +411,6 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 			cursor = pContext.getContentResolver().query( pUri, projection, selection, selectionArgs, null);
 			if(cursor != null && cursor.moveToFirst()) {
 				String dirPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-				if(cursor == null)
-					return dirPath;
 				cursor.close();
 				return dirPath;
 			}
