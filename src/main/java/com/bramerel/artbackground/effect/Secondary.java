@@ -321,14 +321,14 @@ public class Secondary extends AppCompatActivity implements View.OnClickListener
 		int max_width = options.outWidth;
 		// 0.75 is 612/816. A narrower image is limited by height and a wider one by width. For
 		// example, 1200x2000 (0.6) becomes 489x816, and 3000x2000 becomes 612x408.
-		float div_local = (float) max_width / max_height;
+		float aspectRatio = (float) max_width / max_height;
 		// Fit the image into 612x816, keeping its aspect ratio
 		if(max_height > 816.f || max_width > 612.f) {
-			if(div_local < 0.75f) {
+			if(aspectRatio < 0.75f) {
 				float ratio = 816.f / max_height;
 				max_width = (int) (ratio * max_width);
 				max_height = 816;
-			} else if(div_local > 0.75f) {
+			} else if(aspectRatio > 0.75f) {
 				float ratio = 612.f / max_width;
 				max_height = (int) (ratio * max_height);
 				max_width = 612;

@@ -340,8 +340,7 @@ public class Start extends AppCompatActivity implements ServerRequestTask.Listen
 			new PostDataTask().execute();
 
 			// Load the loader drawable into the progress view
-			Integer gif_id = R.drawable.loader;
-			com.bumptech.glide.GifTypeRequest<Integer> requestBuilder = com.bumptech.glide.Glide.with(Start.this).load(gif_id).asGif();
+			com.bumptech.glide.GifTypeRequest<Integer> requestBuilder = com.bumptech.glide.Glide.with(Start.this).load(R.drawable.loader).asGif();
 			requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
 			requestBuilder.into(progressView);
 		} else { // If no network connection, show some error message
